@@ -29,6 +29,7 @@ public class Startup extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startup);
+		new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager").mkdirs();
 		final TextView txtView = (TextView) findViewById(R.id.textView1);
 		AlphaAnimation in = new AlphaAnimation(0, 1);
 		AlphaAnimation out = new AlphaAnimation(1, 0);
