@@ -38,11 +38,11 @@ public class StartupTest {
 		assertEquals(Startup.class.getName(), launcher.getComponent().getClassName());
 		Startup startup = Robolectric.buildActivity(Startup.class, launcher).setup().get();
 		assertEquals(View.VISIBLE, startup.findViewById(R.id.textView1).getVisibility());
-		wait(3000);
+		advance(3000);
 		return startup;
 	}
 
-	private static void wait(int millis) {
+	private static void advance(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -75,7 +75,7 @@ public class StartupTest {
 		Startup startup = launch();
 		startup.findViewById(R.id.button1).performClick();
 		assertTrue(new File(markers, "2").exists());
-		wait(3000);
+		advance(3000);
 		assertBackupPrompt(startup);
 	}
 
@@ -89,7 +89,7 @@ public class StartupTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new File(markers, "2").exists());
 		assertTrue(new File(markers, "options").exists());
-		wait(3000);
+		advance(3000);
 		assertBackupPrompt(startup);
 	}
 
@@ -124,9 +124,9 @@ public class StartupTest {
 					Files.readAllBytes(new File(backup, name).toPath()));
 		}
 		assertEquals(0, new File(backup, "empty").list().length);
-		wait(2000);
+		advance(2000);
 		assertNull(shadowOf(startup).getNextStartedActivity());
-		wait(1000);
+		advance(1000);
 		assertTrue(startup.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
@@ -137,7 +137,7 @@ public class StartupTest {
 		write(new File(markers, "2"), "");
 		Startup startup = launch();
 		startup.findViewById(R.id.button2).performClick();
-		wait(3000);
+		advance(3000);
 		Intent next = shadowOf(startup).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(new File(markers, "backup").exists());
@@ -159,7 +159,7 @@ public class StartupTest {
 			thrown = thrown.getCause();
 		}
 		assertTrue(thrown instanceof FileNotFoundException);
-		wait(3000);
+		advance(3000);
 		assertNull(shadowOf(startup).getNextStartedActivity());
 	}
 
