@@ -38,7 +38,7 @@ public class Startup extends Activity {
 		in.setFillAfter(true);
 		// A fresh animation has a start offset of 0, so this is 1000 ms. The fade-in runs from
 		// 1000 to 2200 ms, which is before the 3000 ms timer fires.
-		in.setStartOffset((long) (out.getStartOffset() + 1000));
+		in.setStartOffset(out.getStartOffset() + 1000);
 		// The timer serves only as a 3 s delay, so onTick does nothing.
 		new CountDownTimer(3000, 1000) {
 
@@ -112,20 +112,20 @@ public class Startup extends Activity {
 			txtView.startAnimation(out);
 			out.setDuration(800);
 			out.setFillAfter(true);
-			out.setStartOffset((long) (in.getStartOffset() + 100));
+			out.setStartOffset(in.getStartOffset() + 100);
 			AlphaAnimation out2 = new AlphaAnimation(1, 0);
 			AlphaAnimation in2 = new AlphaAnimation(0, 1);
 			button1.startAnimation(out2);
 			out2.setDuration(800);
 			out2.setFillAfter(true);
-			out2.setStartOffset((long) (in2.getStartOffset() + 100));
+			out2.setStartOffset(in2.getStartOffset() + 100);
 
 			AlphaAnimation out3 = new AlphaAnimation(1, 0);
 			AlphaAnimation in3 = new AlphaAnimation(0, 1);
 			button2.startAnimation(out3);
 			out3.setDuration(800);
 			out3.setFillAfter(true);
-			out3.setStartOffset((long) (in3.getStartOffset() + 100));
+			out3.setStartOffset(in3.getStartOffset() + 100);
 			new CountDownTimer(3000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -146,19 +146,19 @@ public class Startup extends Activity {
 			txtView.startAnimation(out);
 			out.setDuration(800);
 			out.setFillAfter(true);
-			out.setStartOffset((long) (in.getStartOffset() + 100));
+			out.setStartOffset(in.getStartOffset() + 100);
 			AlphaAnimation out2 = new AlphaAnimation(1, 0);
 			AlphaAnimation in2 = new AlphaAnimation(0, 1);
 			button1.startAnimation(out2);
 			out2.setDuration(800);
 			out2.setFillAfter(true);
-			out2.setStartOffset((long) (in2.getStartOffset() + 100));
+			out2.setStartOffset(in2.getStartOffset() + 100);
 			AlphaAnimation out3 = new AlphaAnimation(1, 0);
 			AlphaAnimation in3 = new AlphaAnimation(0, 1);
 			button2.startAnimation(out3);
 			out3.setDuration(800);
 			out3.setFillAfter(true);
-			out3.setStartOffset((long) (in3.getStartOffset() + 100));
+			out3.setStartOffset(in3.getStartOffset() + 100);
 			new CountDownTimer(3000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -197,19 +197,19 @@ public class Startup extends Activity {
 			txtView.startAnimation(out);
 			out.setDuration(800);
 			out.setFillAfter(true);
-			out.setStartOffset((long) (in.getStartOffset() + 100));
+			out.setStartOffset(in.getStartOffset() + 100);
 			AlphaAnimation out2 = new AlphaAnimation(1, 0);
 			AlphaAnimation in2 = new AlphaAnimation(0, 1);
 			button1.startAnimation(out2);
 			out2.setDuration(800);
 			out2.setFillAfter(true);
-			out2.setStartOffset((long) (in2.getStartOffset() + 100));
+			out2.setStartOffset(in2.getStartOffset() + 100);
 			AlphaAnimation out3 = new AlphaAnimation(1, 0);
 			AlphaAnimation in3 = new AlphaAnimation(0, 1);
 			button2.startAnimation(out3);
 			out3.setDuration(800);
 			out3.setFillAfter(true);
-			out3.setStartOffset((long) (in3.getStartOffset() + 100));
+			out3.setStartOffset(in3.getStartOffset() + 100);
 			new CountDownTimer(3000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -261,19 +261,19 @@ public class Startup extends Activity {
 							txtView.startAnimation(out);
 							out.setDuration(800);
 							out.setFillAfter(true);
-							out.setStartOffset((long) (in.getStartOffset() + 100));
+							out.setStartOffset(in.getStartOffset() + 100);
 							AlphaAnimation out2 = new AlphaAnimation(1, 0);
 							AlphaAnimation in2 = new AlphaAnimation(0, 1);
 							button1.startAnimation(out2);
 							out2.setDuration(800);
 							out2.setFillAfter(true);
-							out2.setStartOffset((long) (in2.getStartOffset() + 100));
+							out2.setStartOffset(in2.getStartOffset() + 100);
 							AlphaAnimation out3 = new AlphaAnimation(1, 0);
 							AlphaAnimation in3 = new AlphaAnimation(0, 1);
 							button2.startAnimation(out3);
 							out3.setDuration(800);
 							out3.setFillAfter(true);
-							out3.setStartOffset((long) (in3.getStartOffset() + 100));
+							out3.setStartOffset(in3.getStartOffset() + 100);
 							new CountDownTimer(3000, 1000) {
 
 								public void onTick(long millisUntilFinished) {
