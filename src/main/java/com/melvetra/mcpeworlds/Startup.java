@@ -100,13 +100,13 @@ public class Startup extends Activity {
 
 		final Button button1 = (Button) findViewById(R.id.button1);
 		final Button button2 = (Button) findViewById(R.id.button2);
-		File backup = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/2");
-		if (backup.exists()) {
-			File dir1 = new File(Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/");
-			File dir2 = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/backup/");
+		File answered = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/2");
+		if (answered.exists()) {
+			File worldsDir = new File(Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/");
+			File backupDir = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/backup/");
 			// The copy finishes on this thread before any fade starts. An IOException propagates,
 			// and then neither the fade nor exit() runs.
-			copyDirectory(dir1, dir2);
+			copyDirectory(worldsDir, backupDir);
 			AlphaAnimation out = new AlphaAnimation(1, 0);
 			AlphaAnimation in = new AlphaAnimation(0, 1);
 			txtView.startAnimation(out);
@@ -140,7 +140,7 @@ public class Startup extends Activity {
 		} else {
 			// Once marker "2" exists, the next press of this button takes the copy-and-exit branch
 			// instead.
-			backup.createNewFile();
+			answered.createNewFile();
 			AlphaAnimation out = new AlphaAnimation(1, 0);
 			AlphaAnimation in = new AlphaAnimation(0, 1);
 			txtView.startAnimation(out);
@@ -188,8 +188,8 @@ public class Startup extends Activity {
 	public void myClickHandler2(View view) throws IOException {
 		final Button button1 = (Button) findViewById(R.id.button1);
 		final Button button2 = (Button) findViewById(R.id.button2);
-		final File options = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/2");
-		if (options.exists()) {
+		final File answered = new File(Environment.getExternalStorageDirectory() + "/.MCPE World Manager/2");
+		if (answered.exists()) {
 			final TextView txtView = (TextView) findViewById(R.id.textView2);
 
 			AlphaAnimation out = new AlphaAnimation(1, 0);
@@ -232,7 +232,7 @@ public class Startup extends Activity {
 								// Both answers create marker "2", so the dialog normally appears
 								// once. A failed create is only logged, so the dialog can show
 								// again.
-								options.createNewFile();
+								answered.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -242,15 +242,15 @@ public class Startup extends Activity {
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								options.createNewFile();
+								answered.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							// Only the "No" answer creates the "options" file.
-							File istimebased = new File(Environment.getExternalStorageDirectory()
+							File options = new File(Environment.getExternalStorageDirectory()
 									+ "/.MCPE World Manager/options");
 							try {
-								istimebased.createNewFile();
+								options.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
